@@ -66,8 +66,8 @@ class LectorConMarcaEstable(
     @Throws(ParserException::class)
     override fun consume(datos: ParsableByteArray) {
         // Nothing from a dropped PES reaches the inner reader, and its packetStarted call was
-        // skipped as well.
-        if (descartando) return
+        // skipped as well; its bytes are still consumed, so the PES reader moves on.
+        if (descartando) return datos.skipBytes(datos.bytesLeft())
         // En un PES sin marca, si el primer trozo arranca con una NAL 09 (delimitador de unidad de
         // acceso), se salta el delimitador, tanto con código de inicio de 3 bytes como de 4.
         if (pesSinMarca && primerTrozo) {
