@@ -54,11 +54,11 @@ class ExtraccionTest {
     private fun entrada() =
         FileDataSource().let { DefaultExtractorInput(it, 0, it.open(DataSpec(Uri.fromFile(File("src/test/resources/sin-marcas.ts"))))) }
 
-    private fun extraer(extractor: Extractor, entrada: DefaultExtractorInput = entrada()): Salida {
+    private fun extraer(extractor: Extractor, primera: DefaultExtractorInput = entrada()): Salida {
         val salida = Salida()
         extractor.init(salida)
         val posicion = PositionHolder()
-        var entradaActual = entrada
+        var entradaActual = primera
         while (true) {
             when (extractor.read(entradaActual, posicion)) {
                 Extractor.RESULT_END_OF_INPUT -> return salida
