@@ -2,6 +2,10 @@ package lat.oscardev.fastplay
 
 import android.util.SparseArray
 import androidx.annotation.OptIn
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.util.CodecSpecificDataUtil
+import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory
 import androidx.media3.extractor.ts.H264Reader
@@ -29,7 +33,7 @@ class FabricaDeLectoresTolerante : TsPayloadReader.Factory {
 
         val h264 =
             H264Reader(
-                SeiReader(emptyList(), "video/mp2t"),
+                SeiReader(formatosDeSubtitulos(esInfo), "video/mp2t"),
                 true,
                 false,
                 "video/mp2t",
@@ -37,5 +41,39 @@ class FabricaDeLectoresTolerante : TsPayloadReader.Factory {
         // The wrapper sits between the PES reader and the H.264 reader, so it sees the PES
         // timestamps before the H.264 reader does.
         return PesReader(LectorConMarcaEstable(h264))
+    }
+
+    /**
+     * Los subtítulos CEA-608/708 que declara el descriptor de servicio de subtítulos (0x86) del
+     * flujo, como los lee la fábrica por defecto; sin descriptor no hay ninguno.
+     */
+    private fun formatosDeSubtitulos(esInfo: TsPayloadReader.EsInfo): List<Format> {
+        val datos = ParsableByteArray(esInfo.descriptorBytes)
+        var formatos = emptyList<Format>()
+        while (datos.bytesLeft() > 0) {
+            val etiqueta = datos.readUnsignedByte()
+            val largo = datos.readUnsignedByte()
+            val siguiente = datos.position + largo
+            if (etiqueta == 0x86) {
+                formatos =
+                    List(datos.readUnsignedByte() and 0x1F) {
+                        val idioma = datos.readString(3)
+                        val tipo = datos.readUnsignedByte()
+                        val digital = tipo and 0x80 != 0
+                        val banderas = datos.readUnsignedByte()
+                        datos.skipBytes(1)
+                        Format.Builder()
+                            .setSampleMimeType(if (digital) MimeTypes.APPLICATION_CEA708 else MimeTypes.APPLICATION_CEA608)
+                            .setLanguage(idioma)
+                            .setAccessibilityChannel(if (digital) tipo and 0x3F else 1)
+                            .setInitializationData(
+                                if (digital) CodecSpecificDataUtil.buildCea708InitializationData(banderas and 0x40 != 0) else null,
+                            )
+                            .build()
+                    }
+            }
+            datos.position = siguiente
+        }
+        return formatos
     }
 }

@@ -5,6 +5,7 @@ import androidx.media3.common.C
 import androidx.media3.common.DataReader
 import androidx.media3.common.Format
 import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.TimestampAdjuster
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.FileDataSource
 import androidx.media3.extractor.DefaultExtractorInput
@@ -83,6 +84,17 @@ class ExtraccionTest {
         val audio = salida.muestras.getValue(C.TRACK_TYPE_AUDIO)
         assertEquals(9, audio.size)
         assertEquals(extraer(TsExtractor()).muestras[C.TRACK_TYPE_AUDIO], audio)
+    }
+
+    @Test
+    fun losSubtitulosDeclaradosTienenPista() {
+        // Descriptor de servicio de subtítulos con un servicio CEA-608 en español.
+        val descriptor = byteArrayOf(0x86.toByte(), 7, 0xE1.toByte(), 0x73, 0x70, 0x61, 0x7E, 0x3F, 0xFF.toByte())
+        val esInfo = TsPayloadReader.EsInfo(TsExtractor.TS_STREAM_TYPE_H264, null, 0, emptyList(), descriptor)
+        val lector = FabricaDeLectoresTolerante().createPayloadReader(TsExtractor.TS_STREAM_TYPE_H264, esInfo)!!
+        val salida = Salida()
+        lector.init(TimestampAdjuster(0), salida, TsPayloadReader.TrackIdGenerator(1, 0x100, 0x2000))
+        assertEquals(setOf(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_TEXT), salida.muestras.keys)
     }
 
     /** Apunta lo que el envoltorio pasa al lector interno. */
