@@ -22,12 +22,12 @@ class ExtractoresTolerantes : ExtractorsFactory {
      */
     private fun transporte(): Extractor =
         TsExtractor(
-            1,
-            1,
+            TsExtractor.MODE_SINGLE_PMT,
+            TsExtractor.FLAG_EMIT_RAW_SUBTITLE_DATA,
             SubtitleParser.Factory.UNSUPPORTED,
             TimestampAdjuster(0L),
             FabricaDeLectoresTolerante(),
-            112800,
+            TsExtractor.DEFAULT_TIMESTAMP_SEARCH_BYTES,
         )
 
     /**
