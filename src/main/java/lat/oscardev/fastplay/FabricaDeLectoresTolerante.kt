@@ -33,10 +33,10 @@ class FabricaDeLectoresTolerante : TsPayloadReader.Factory {
 
         val h264 =
             H264Reader(
-                SeiReader(formatosDeSubtitulos(esInfo), "video/mp2t"),
+                SeiReader(formatosDeSubtitulos(esInfo), MimeTypes.VIDEO_MP2T),
                 true,
                 false,
-                "video/mp2t",
+                MimeTypes.VIDEO_MP2T,
             )
         // The wrapper sits between the PES reader and the H.264 reader, so it sees the PES
         // timestamps before the H.264 reader does.
