@@ -8,6 +8,7 @@ import androidx.media3.exoplayer.hls.DefaultHlsExtractorFactory
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory
 import com.brentvatne.common.api.Source
 import com.brentvatne.exoplayer.RNVExoplayerPlugin
 
@@ -32,7 +33,7 @@ object ReproductorTolerante : RNVExoplayerPlugin {
                 // HLS: extractores por defecto, permitiendo fotogramas clave que no son IDR.
                 is HlsMediaSource.Factory ->
                     mediaSourceFactory
-                        .setExtractorFactory(DefaultHlsExtractorFactory(1, false))
+                        .setExtractorFactory(DefaultHlsExtractorFactory(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES, false))
                 else -> null
             }
         } catch (_: Throwable) {

@@ -7,6 +7,7 @@ import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.ProgressiveMediaExtractor
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory
 import com.brentvatne.common.api.Source
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -40,7 +41,7 @@ class ReproductorToleranteTest {
         assertSame(hls, ReproductorTolerante.overrideMediaSourceFactory(Source(), hls, datos))
         val extractoresHls = campo(hls, "extractorFactory")
         assertTrue(extractoresHls is DefaultHlsExtractorFactory)
-        assertEquals(1, campo(extractoresHls!!, "payloadReaderFactoryFlags"))
+        assertEquals(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES, campo(extractoresHls!!, "payloadReaderFactoryFlags"))
 
         // Cualquier otra: null, y el reproductor se queda con la suya.
         assertNull(ReproductorTolerante.overrideMediaSourceFactory(Source(), DefaultMediaSourceFactory(app), datos))
