@@ -5,6 +5,7 @@ import androidx.media3.common.C
 import androidx.media3.common.ParserException
 import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.common.util.UnstableApi
+import androidx.media3.container.NalUnitUtil
 import androidx.media3.extractor.ExtractorOutput
 import androidx.media3.extractor.ts.ElementaryStreamReader
 import androidx.media3.extractor.ts.TsPayloadReader
@@ -81,13 +82,13 @@ class LectorConMarcaEstable(
                 // This needs 3 start code bytes, the NAL header and the delimiter payload byte, 5
                 // bytes in all, plus at least one more so data remains after the skip.
                 restantes >= 6 && bytes[inicio] == 0.toByte() && bytes[inicio + 1] == 0.toByte() &&
-                    bytes[inicio + 2] == 1.toByte() && (bytes[inicio + 3].toInt() and 0x1F) == 0x09 ->
+                    bytes[inicio + 2] == 1.toByte() && (bytes[inicio + 3].toInt() and 0x1F) == NalUnitUtil.H264_NAL_UNIT_TYPE_AUD ->
                     datos.skipBytes(5)
                 // This is the same check with a 4 byte start code, so 6 bytes are skipped and 7
                 // must be present.
                 restantes >= 7 && bytes[inicio] == 0.toByte() && bytes[inicio + 1] == 0.toByte() &&
                     bytes[inicio + 2] == 0.toByte() && bytes[inicio + 3] == 1.toByte() &&
-                    (bytes[inicio + 4].toInt() and 0x1F) == 0x09 ->
+                    (bytes[inicio + 4].toInt() and 0x1F) == NalUnitUtil.H264_NAL_UNIT_TYPE_AUD ->
                     datos.skipBytes(6)
             }
         }
